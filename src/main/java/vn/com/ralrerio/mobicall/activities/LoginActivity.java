@@ -55,6 +55,7 @@ import vn.com.ralrerio.mobicall.sax.data.CardLanguage;
 import vn.com.ralrerio.mobicall.sax.data.CardList;
 import vn.com.ralrerio.mobicall.sax.data.Login;
 import vn.com.ralrerio.mobicall.service.CCallService;
+import vn.com.ralrerio.mobicall.service.InterceptCallService;
 import vn.com.ralrerio.mobicall.utils.Utils;
 
 public class LoginActivity extends Activity {
@@ -184,6 +185,7 @@ public class LoginActivity extends Activity {
                 mSession.setCardList(lstCards);
                 Intent regIntent = new Intent(getApplicationContext(), CCallService.class);
         		startService(regIntent);
+        		startService(new Intent(getApplicationContext(), InterceptCallService.class));
                 Intent i = new Intent(this, KeypadActivity.class);
         		startActivity(i);
                 finish();
@@ -261,17 +263,27 @@ public class LoginActivity extends Activity {
         }
     }
 
-	public void btnLogin_onClick(View view) {
-		if (mMobileNumberTxt.getText().length() == 0) {
-			Toast.makeText(getApplicationContext(), "Please enter a mobile number!", Toast.LENGTH_SHORT).show();
-			mMobileNumberTxt.requestFocus();
-		} else if (mPasswordTxt.getText().length() == 0) {
-			Toast.makeText(getApplicationContext(), "Please enter a password!", Toast.LENGTH_SHORT).show();
-			mPasswordTxt.requestFocus();
-		} else if (mPasswordTxt.getText().length() < 6 ) {
-			Toast.makeText(getApplicationContext(), "Password length must between 6 to 16.", Toast.LENGTH_SHORT).show();
-			mPasswordTxt.requestFocus();
+	/**
+	 * The input checks of the login and register screens: each failure toasts and returns false.
+	 */
+	static boolean checkNumberAndPassword(Activity activity, EditText mobileNumberTxt, EditText passwordTxt) {
+		if (mobileNumberTxt.getText().length() == 0) {
+			Toast.makeText(activity.getApplicationContext(), "Please enter a mobile number!", Toast.LENGTH_SHORT).show();
+			mobileNumberTxt.requestFocus();
+		} else if (passwordTxt.getText().length() == 0) {
+			Toast.makeText(activity.getApplicationContext(), "Please enter a password!", Toast.LENGTH_SHORT).show();
+			passwordTxt.requestFocus();
+		} else if (passwordTxt.getText().length() < 6 ) {
+			Toast.makeText(activity.getApplicationContext(), "Password length must between 6 to 16.", Toast.LENGTH_SHORT).show();
+			passwordTxt.requestFocus();
 		} else {
+			return true;
+		}
+		return false;
+	}
+
+	public void btnLogin_onClick(View view) {
+		if (checkNumberAndPassword(this, mMobileNumberTxt, mPasswordTxt)) {
 			LoginAsyncTask task = new LoginAsyncTask();
 			task.execute(mTxtCountryCode.getText().toString().replace("+", "") + mMobileNumberTxt.getText().toString(),
 					mPasswordTxt.getText().toString(),
@@ -561,6 +573,7 @@ public class LoginActivity extends Activity {
 					editor.putBoolean("RememberMe", false);
 				}
 				
+				editor.putBoolean("isLogin", true);
 				editor.commit();
 				//Get country
 				String strCountry = result.getDefaultCountryCode();
@@ -576,6 +589,7 @@ public class LoginActivity extends Activity {
 				//Start call service and go to keypad screen
 				Intent regIntent = new Intent(getApplicationContext(), CCallService.class);
         		       startService(regIntent);
+				startService(new Intent(getApplicationContext(), InterceptCallService.class));
 
 				Intent i = new Intent(LoginActivity.this.getApplicationContext(), KeypadActivity.class);
               i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -57,6 +57,7 @@ public class SettingsMainListActivity extends TabsWrapperActivity {
 	private ListView mList;
 	private BroadcastReceiver mBalanceReceiver;
 	private EditText mEditPINNumber;
+	private ICCallService mService;
 
 	private ServiceConnection mConn = new ServiceConnection() {
 
