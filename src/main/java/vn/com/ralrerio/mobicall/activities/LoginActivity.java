@@ -315,7 +315,7 @@ public class LoginActivity extends Activity {
 						mTxtCountryCode.setText("+84");
 					} else {
 						String country = mSession.getCountryCode().get(position - 1);
-						mEditSelectCountry.setText(country.substring(0, country.indexOf("(")));
+						mEditSelectCountry.setText(country.substring(0, country.indexOf(" (")));
 						mTxtCountryCode.setText(country.substring(country.indexOf("(")+1, country.indexOf(")")));
 					}
 					

@@ -471,7 +471,7 @@ public class SettingsMainListActivity extends TabsWrapperActivity {
 		}
 		RadioButton enable = (RadioButton) view.findViewById(R.id.follow_me_number_enable);
 		RadioButton disable = (RadioButton) view.findViewById(R.id.follow_me_number_disable);
-		if(!isContainNumeric(des)){
+		if(des == null || !isContainNumeric(des)){
 			enable.setVisibility(View.GONE);
 			disable.setVisibility(View.GONE);
 		}
@@ -561,10 +561,10 @@ public class SettingsMainListActivity extends TabsWrapperActivity {
 			CardTopup cardTopup = new CardTopup();
 			List<String> listParameters = new ArrayList<String>(6);
 			listParameters.add(Constants.URL_BASE + Constants.SCRIPT_TOP_UP
-					+ "u=" + mSession.getUsername());
-			listParameters.add("p=" + mSession.getPassword());
+					+ "u=" + Uri.encode(mSession.getUsername()));
+			listParameters.add("p=" + Uri.encode(mSession.getPassword()));
 			listParameters.add("systemid=MobiCALL-1000");
-			listParameters.add("cardid=" + mSession.getCardId());
+			listParameters.add("cardid=" + Uri.encode(mSession.getCardId()));
 			listParameters.add("card=" + params[0]);
 			String param = TextUtils.join("&", listParameters);
 			try {

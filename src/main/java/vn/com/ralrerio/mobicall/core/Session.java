@@ -275,7 +275,7 @@ public List<String> getCountryCode() {
 		  // the field.
 		  String countryCode = countryStr.substring(iStart,iEnd);
 		  if(countryCode.equals(code)){
-			  result = countryStr.substring(0,iStart -2 );
+			  result = countryStr.substring(0,iStart -3 );
 		  }
 	  }
 	  return result;

@@ -231,7 +231,9 @@ public class DbAdapter {
 			 // The id is read with getInt, so it is narrowed to int before being returned as long.
 			 int id = c.getInt(c.getColumnIndex(SMS_RECEIVER.ID));
 			 res = id;
+			 c.close();
 		}else{
+		c.close();
 		ContentValues values = new ContentValues();
 		values.put(SMS_RECEIVER.CONTACT_ID, smsReceiver.getContactId());
 		values.put(SMS_RECEIVER.NUMBER, smsReceiver.getNumber());	
@@ -259,18 +261,16 @@ public class DbAdapter {
 	}
 	
 	public boolean deleteSMSReceiver(String id){
-		// The receiver row is deleted only if deleteAllSMSRecord removed at least one record. A
-		// receiver with no records is kept and false is returned. Both deletes commit together or
-		// not at all.
+		// The receiver's records go first, if it has any; false is returned only when no receiver
+		// row was deleted. Both deletes commit together or not at all.
 		db.beginTransaction();
 		int result = 0;
 		try{
-			if (deleteAllSMSRecord(id)) {
-				String where = SMS_RECEIVER.ID + "=?";
-				result = db.delete(SMS_RECEIVER.TABLE_NAME, where,
-						new String[] { String.valueOf(id) });
-				db.setTransactionSuccessful();
-			}
+			deleteAllSMSRecord(id);
+			String where = SMS_RECEIVER.ID + "=?";
+			result = db.delete(SMS_RECEIVER.TABLE_NAME, where,
+					new String[] { String.valueOf(id) });
+			db.setTransactionSuccessful();
 			
 		}finally{
 			db.endTransaction();
@@ -352,7 +352,7 @@ public class DbAdapter {
 		values.put(SMS_RECORD.SEND_TIME, smsRecord.getSendTime());
 		values.put(SMS_RECORD.SMS_ID, smsRecord.getSmsId());
 	    int re = db.update(SMS_RECORD.TABLE_NAME, values, SMS_RECORD.ID + "=?", new String[] { String.valueOf(smsRecord.getId())});
-	    return (re != -1);
+	    return (re != 0);
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -143,14 +144,14 @@ public class CCallBroadcastReceiver extends BroadcastReceiver {
 				List<String> listParameters = new ArrayList<String>(6);
 
 				listParameters.add(Constants.URL_BASE
-						+ Constants.SCRIPT_CALLBACK + "u=" + username);
+						+ Constants.SCRIPT_CALLBACK + "u=" + Uri.encode(username));
 				listParameters.add("p="
-						+ mSharedata.getString("Password", ""));
+						+ Uri.encode(mSharedata.getString("Password", "")));
 				listParameters.add("c=" + mLegAnumber);
 				listParameters.add("d=" + mLegBNumber);
 				listParameters.add("systemid=MobiCALL-1000");
 				listParameters.add("cardid="
-						+ mSharedata.getString("CardId", ""));
+						+ Uri.encode(mSharedata.getString("CardId", "")));
 
 				String param = TextUtils.join("&", listParameters);
 

@@ -2,6 +2,7 @@ package vn.com.ralrerio.mobicall.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -108,11 +109,11 @@ public class CCallService extends Service {
 						List<String> listParameters = new ArrayList<String>(6);
 						listParameters.add(Constants.URL_BASE
 								+ Constants.SCRIPT_CHECK_BALANCE + "u="
-								+ mSession.getUsername());
-						listParameters.add("p=" + mSession.getPassword());
+								+ Uri.encode(mSession.getUsername()));
+						listParameters.add("p=" + Uri.encode(mSession.getPassword()));
 						listParameters.add("systemid=MobiCALL-1000");
 						listParameters
-								.add("cardid=" + mSession.getCardId());
+								.add("cardid=" + Uri.encode(mSession.getCardId()));
 
 						String param = TextUtils.join("&", listParameters);
 
@@ -222,11 +223,11 @@ public class CCallService extends Service {
 			List<String> listParameters = new ArrayList<String>(6);
 			listParameters.add(Constants.URL_BASE
 					+ Constants.SCRIPT_SMS_DLR + "u="
-					+ mSession.getUsername());
-			listParameters.add("p=" + mSession.getPassword());
+					+ Uri.encode(mSession.getUsername()));
+			listParameters.add("p=" + Uri.encode(mSession.getPassword()));
 			listParameters.add("smsid=" + id);
 			listParameters.add("systemid=MobiCALL-1000");
-			listParameters.add("cardid=" + mSession.getCardId());
+			listParameters.add("cardid=" + Uri.encode(mSession.getCardId()));
 
 			String param = TextUtils.join("&", listParameters);
 

@@ -51,6 +51,7 @@ public class LoginActivityTest extends AppHarness {
 		assertEquals("English,Vietnamese", preferences.getString("CardListLanguages0", null));
 		assertEquals("84912345678", app.getSession().getUsername());
 		assertEquals(2, app.getSession().getCallForwardNumbers().length);
+		assertEquals("Vietnam", ((TextView) activity.findViewById(R.id.editSelectCountry)).getText().toString());
 	}
 
 	@Test
@@ -92,7 +93,7 @@ public class LoginActivityTest extends AppHarness {
 		shadowOf(list).performItemClick(position);
 		idle();
 		assertEquals("+44", ((TextView) activity.findViewById(R.id.txtCountryCode)).getText().toString());
-		assertEquals("United Kingdom", ((TextView) activity.findViewById(R.id.editSelectCountry)).getText().toString().trim());
+		assertEquals("United Kingdom", ((TextView) activity.findViewById(R.id.editSelectCountry)).getText().toString());
 	}
 
 	@Test

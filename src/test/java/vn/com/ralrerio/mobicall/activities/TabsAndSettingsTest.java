@@ -61,6 +61,9 @@ public class TabsAndSettingsTest extends AppHarness {
 		assertEquals("120 mins", rowText(list, 4));
 		assertEquals("2027-01-31", rowText(list, 5));
 		assertEquals("+1 415 555 0100", rowText(list, 10));
+		app.getSession().setDdiNumber(null);
+		View row = list.getAdapter().getView(10, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.follow_me_number_enable).getVisibility());
 		service.destroy();
 	}
 

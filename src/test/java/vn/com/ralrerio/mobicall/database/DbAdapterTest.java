@@ -90,7 +90,7 @@ public class DbAdapterTest {
 	}
 
 	@Test
-	public void receiverIsDeletedWithItsRecordsOnly() {
+	public void receiverIsDeletedWithItsRecordsOrWithoutAny() {
 		long kept = receiver("84900000001");
 		long gone = receiver("84900000002");
 		record(kept, "A");
@@ -101,8 +101,8 @@ public class DbAdapterTest {
 		assertEquals(1, db.getAllSMSRecords(String.valueOf(kept)).length);
 		assertEquals(1, db.getSMSReceiverRecords().length);
 		long empty = receiver("84900000003");
-		assertFalse(db.deleteSMSReceiver(String.valueOf(empty)));
-		assertEquals(2, db.getSMSReceiverRecords().length);
+		assertTrue(db.deleteSMSReceiver(String.valueOf(empty)));
+		assertEquals(1, db.getSMSReceiverRecords().length);
 	}
 
 	@Test

@@ -90,6 +90,15 @@ public class InterceptCallTest extends AppHarness {
 	}
 
 	@Test
+	public void callbackSendsAPasswordWithReservedCharactersIntact() {
+		preferences().edit().putBoolean("SettingInterceptLocalCall", true).putString("RegisterNumber", "923456789")
+				.putString("Password", "p&ss #+1").putString("CallerNumber", "84923456789").commit();
+		assertNull(dial("0987654321"));
+		assertEquals("Callback requested: please wait for our call.", ShadowToast.getTextOfLatestToast());
+		assertEquals("p&ss #+1", PortalStub.ASKED.get(0).get("p"));
+	}
+
+	@Test
 	public void refusedCallbackToastsAndStoresNothing() {
 		preferences().edit().putBoolean("SettingInterceptLocalCall", true).putString("Password", "stale-one").commit();
 		assertNull(dial("0987654321"));
