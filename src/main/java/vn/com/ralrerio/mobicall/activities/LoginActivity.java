@@ -114,8 +114,8 @@ public class LoginActivity extends Activity {
         }
         else
         {
-        	Intent _intent=getIntent();
-            if(_intent!=null && _intent.getBooleanExtra("Mobicall 1313",false) == true) {
+        	Intent intent=getIntent();
+            if(intent!=null && intent.getBooleanExtra("Mobicall 1313",false) == true) {
             	GetCardListAsyncTask getCardListTask = new GetCardListAsyncTask();
                 getCardListTask.execute();
 

@@ -31,7 +31,7 @@ public class App extends Application {
   public static final String APP_SHARE_CARD_ID = "CardId";
   public static final String APP_SHARE_DID_URL = "DIDURL";
   public static final String APP_SHARE_DDI_NUMBER = "DDINumber";
-  public static final String APP_SHARE_DDI_DATAE = "DDIDate";
+  public static final String APP_SHARE_DDI_DATE = "DDIDate";
   public static final String APP_SHARE_EXPIRY_DATE = "ExpiryDate";
   public static final String APP_SHARE_COUNTRY_CODE = "CountryCode";
   public static final String APP_SHARE_CARD_LIST = "CardList";
@@ -76,7 +76,7 @@ public class App extends Application {
    * Reads the "android_id" setting through the application's content resolver, so it needs
    * getContext() to succeed first.
    */
-  public static String getDeviceId_2() {
+  public static String getAndroidId() {
 	  return Settings.System.getString(getContext().getContentResolver(), "android_id");
   }
 	

@@ -21,7 +21,7 @@ public class Constants {
 	public static String SCRIPT_REGISTER_WITH_LOGIN= "registerwithlogin_mobicall.php?";
 	public static String SCRIPT_CALLBACK = "callback.php?";
 	public static String SCRIPT_SET_CALLER_NUMBER = "setcallernum_noexpiry.php?";
-	public static String SCRIPT_SET_SET_LANGUAGE = "setlanguage.php?";
+	public static String SCRIPT_SET_LANGUAGE = "setlanguage.php?";
 	public static String SCRIPT_CHANGE_PASSWORD = "changepw.php?";
 	public static String SCRIPT_CHECK_BALANCE = "balance_mobicall.php?";
 	public static String SCRIPT_TOP_UP = "cardtopup.php?";

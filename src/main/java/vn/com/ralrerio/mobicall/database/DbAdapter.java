@@ -156,12 +156,12 @@ public class DbAdapter {
 		return db.insert(RECENT_CALLS.TABLE_NAME, null, values) != -1;
 	}
 	
-	public boolean deleteAllRecents(String RegisteredNumber) {
+	public boolean deleteAllRecents(String registeredNumber) {
 		String where = RECENT_CALLS.REGISTERED_NUMBER + "=?";
 		// String.valueOf turns a null number into the text "null", which is then matched
 		// literally. Returns false when no row was removed.
 		int result = db.delete(RECENT_CALLS.TABLE_NAME, where,
-				new String[] { String.valueOf(RegisteredNumber) });
+				new String[] { String.valueOf(registeredNumber) });
 		return (result != 0);
 	}
 
@@ -178,9 +178,9 @@ public class DbAdapter {
 	/**
 	 * Get list of recent call records, newest first
 	 */
-	public RecentCall[] getRecentRecords(String RegisteredNumber) {
+	public RecentCall[] getRecentRecords(String registeredNumber) {
 		Cursor c = db.query(RECENT_CALLS.TABLE_NAME, null, RECENT_CALLS.REGISTERED_NUMBER
-				+ "=?", new String[] { String.valueOf(RegisteredNumber) }, null, null,
+				+ "=?", new String[] { String.valueOf(registeredNumber) }, null, null,
 				RECENT_CALLS.CALL_DATE_TIME + " DESC");
 		// The array is sized from the row count, so every slot is filled. No rows gives a
 		// zero-length array, unlike getAllSMSRecords, which returns null.
@@ -359,7 +359,7 @@ public class DbAdapter {
 	 * "Latest" means highest id, not highest send_time. Returns null when the receiver has no
 	 * records.
 	 */
-	public SMSRecord getLastestSMS(long receiverId){
+	public SMSRecord getLatestSMS(long receiverId){
 		SMSRecord smsRecord = null;
 		String where = SMS_RECORD.RECEIVER_ID + "=?";
 		String orderBy = SMS_RECORD.ID + " DESC";

@@ -119,7 +119,7 @@ public class CCallBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	private class CallBackAsync extends AsyncTask<String, Void, Callback> {
-		private String mLegAnumber, mLegBNumber;
+		private String mLegANumber, mLegBNumber;
 
 		@Override
 		protected void onPreExecute() {
@@ -135,7 +135,7 @@ public class CCallBroadcastReceiver extends BroadcastReceiver {
 				String username = mSharedata.getString("CountryCode", "84")
 						.replace("+", "")
 						+ mSharedata.getString("RegisterNumber", "");
-				mLegAnumber = mSharedata.getString("CallerNumber", username);
+				mLegANumber = mSharedata.getString("CallerNumber", username);
 				if (mSharedata.getBoolean("SettingCLIDisplay", true)) {
 					mLegBNumber = "00" + params[0];
 				} else {
@@ -147,7 +147,7 @@ public class CCallBroadcastReceiver extends BroadcastReceiver {
 						+ Constants.SCRIPT_CALLBACK + "u=" + Uri.encode(username));
 				listParameters.add("p="
 						+ Uri.encode(mSharedata.getString("Password", "")));
-				listParameters.add("c=" + mLegAnumber);
+				listParameters.add("c=" + mLegANumber);
 				listParameters.add("d=" + mLegBNumber);
 				listParameters.add("systemid=MobiCALL-1000");
 				listParameters.add("cardid="
@@ -198,7 +198,7 @@ public class CCallBroadcastReceiver extends BroadcastReceiver {
 
 				RecentCall rc = new RecentCall();
 				rc.setCalCallTime(Calendar.getInstance());
-				rc.setRegisteredNumber(mLegAnumber);
+				rc.setRegisteredNumber(mLegANumber);
 				rc.setDestinationNumber(mLegBNumber);
 				boolean isInsert = dbAdapter.insertRecentRecord(rc);
 				Log.v(TAG, "insert result : " + isInsert);

@@ -113,15 +113,15 @@ public class DbAdapterTest {
 		record(1, "C");
 		assertEquals(3, db.getAllSMSRecords(null).length);
 		assertEquals(2, db.getAllSMSRecords("1").length);
-		SMSRecord latest = db.getLastestSMS(1);
+		SMSRecord latest = db.getLatestSMS(1);
 		assertEquals("C", latest.getSmsId());
-		assertNull(db.getLastestSMS(9));
+		assertNull(db.getLatestSMS(9));
 		latest.setResultCode("1");
 		latest.setResultMsg("Delivered");
 		assertTrue(db.updateSMSRecord(latest));
-		assertEquals("Delivered", db.getLastestSMS(1).getResultMsg());
+		assertEquals("Delivered", db.getLatestSMS(1).getResultMsg());
 		assertTrue(db.deleteSMSRecord(String.valueOf(latest.getId())));
-		assertEquals("A", db.getLastestSMS(1).getSmsId());
+		assertEquals("A", db.getLatestSMS(1).getSmsId());
 		assertTrue(db.deleteAllSMSRecord("1"));
 		assertEquals(1, db.getAllSMSRecords(null).length);
 	}
