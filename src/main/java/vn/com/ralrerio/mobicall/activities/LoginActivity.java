@@ -166,16 +166,16 @@ public class LoginActivity extends Activity {
                 int intCardListLength = sharedata.getInt("CardList", 0);
                 List<Card> lstCards = new ArrayList<Card>();
                 for (int i =0 ;i< intCardListLength; i++) {
-                	String[] temLanguage = sharedata.getString("CardList" + i,"").split(",");
+                	String[] fields = sharedata.getString("CardList" + i,"").split(",");
         			Card card = new Card();
-                	card.setId(temLanguage[0]);
-                	card.setName(temLanguage[1]);
+                	card.setId(fields[0]);
+                	card.setName(fields[1]);
                 	
-                	temLanguage = sharedata.getString("CardListLanguages" + i ,"").split(",");
+                	fields = sharedata.getString("CardListLanguages" + i ,"").split(",");
         			List<CardLanguage> lstLanguage = new ArrayList<CardLanguage>();
-        			for(int j=0; j<temLanguage.length; j++) {
+        			for(int j=0; j<fields.length; j++) {
         				CardLanguage cardLanguage = new CardLanguage();
-        				cardLanguage.setName(temLanguage[j]);
+        				cardLanguage.setName(fields[j]);
                 		lstLanguage.add(cardLanguage);
         			}
         			card.setLanguages(lstLanguage);

@@ -195,78 +195,77 @@ public class SettingsMainListActivity extends TabsWrapperActivity {
 				StringBuffer url = new StringBuffer(promotionsURL).append("?u=")
 						.append(mSession.getUsername());
 				setCurrentSelectedTab(-1);
-				Intent intent2 = new Intent(SettingsMainListActivity.this,
+				Intent promotionsIntent = new Intent(SettingsMainListActivity.this,
 						BrowserActivity.class);
-				intent2.putExtra("activity", getClass().getName());
-				intent2.putExtra("url", url.toString());
-				startActivity(intent2);
+				promotionsIntent.putExtra("activity", getClass().getName());
+				promotionsIntent.putExtra("url", url.toString());
+				startActivity(promotionsIntent);
 				break;
 			case 8:
 				String buypinsURL = "http://m.provider.example/app/simcardtopup.php";
-				StringBuffer url1 = new StringBuffer(buypinsURL).append("?u=")
+				StringBuffer buyPinUrl = new StringBuffer(buypinsURL).append("?u=")
 						.append(mSession.getCallerNumber()).append("&systemid=")
 						.append("MobiCALL-1000").append("&card=")
 						.append(mSession.getCardId());
 				setCurrentSelectedTab(-1);
-				Intent intent3 = new Intent(SettingsMainListActivity.this,
+				Intent buyPinIntent = new Intent(SettingsMainListActivity.this,
 						BrowserActivity.class);
-				intent3.putExtra("activity", getClass().getName());
-				intent3.putExtra("url", url1.toString());
-				startActivity(intent3);
+				buyPinIntent.putExtra("activity", getClass().getName());
+				buyPinIntent.putExtra("url", buyPinUrl.toString());
+				startActivity(buyPinIntent);
 				break;
 			case 12: // user preferences
-				Intent intent4 = new Intent(SettingsMainListActivity.this,
+				Intent preferencesIntent = new Intent(SettingsMainListActivity.this,
 						SettingsPreferenceListActivity.class);
-				intent4.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(intent4);
+				preferencesIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(preferencesIntent);
 				break;
 			case 14: // change password
-				Intent intent5 = new Intent(SettingsMainListActivity.this,
+				Intent changePasswordIntent = new Intent(SettingsMainListActivity.this,
 						ChangePasswordActivity.class);
-				intent5.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				startActivity(intent5);
+				changePasswordIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				startActivity(changePasswordIntent);
 				break;
 			case 15: // support
 				if (mSession.getSupportURL() != null
 						&& !"".equals(mSession.getSupportURL())) {
 					setCurrentSelectedTab(-1);
-					Intent intent6 = new Intent(SettingsMainListActivity.this,
+					Intent supportIntent = new Intent(SettingsMainListActivity.this,
 							BrowserActivity.class);
-					intent6.putExtra("activity", getClass().getName());
-					intent6.putExtra("url", new StringBuffer(mSession
+					supportIntent.putExtra("activity", getClass().getName());
+					supportIntent.putExtra("url", new StringBuffer(mSession
 							.getSupportURL()).append("?u=").append(
 							mSession.getUsername()).append("&systemid=")
 							.append("MobiCALL-1000").append("&cardid=").append(
 									mSession.getCardId()).toString());
-					startActivity(intent6);
+					startActivity(supportIntent);
 				}
 				break;
 			case 16: // about
 				if (mSession.getAboutURL() != null
 						&& !"".equals(mSession.getAboutURL())) {
 					setCurrentSelectedTab(-1);
-					Intent intent6 = new Intent(SettingsMainListActivity.this,
+					Intent aboutIntent = new Intent(SettingsMainListActivity.this,
 							BrowserActivity.class);
-					intent6.putExtra("activity", getClass().getName());
-					intent6
+					aboutIntent.putExtra("activity", getClass().getName());
+					aboutIntent
 							.putExtra("url", new StringBuffer(mSession
 									.getAboutURL()).append("?u=").append(
 									mSession.getUsername()).append("&systemid=")
 									.append("MobiCALL-1000").append("&cardid=")
 									.append(mSession.getCardId()).toString());
-					startActivity(intent6);
+					startActivity(aboutIntent);
 				}
 				break;
 			case 17: // news
-				String url2 = "http://m.provider.example/app/news.php";
-				StringBuffer url3 = new StringBuffer(url2).append("?u=").append(
+				StringBuffer newsUrl = new StringBuffer("http://m.provider.example/app/news.php").append("?u=").append(
 						mSession.getUsername());
 				setCurrentSelectedTab(-1);
-				Intent intent7 = new Intent(SettingsMainListActivity.this,
+				Intent newsIntent = new Intent(SettingsMainListActivity.this,
 						BrowserActivity.class);
-				intent7.putExtra("activity", getClass().getName());
-				intent7.putExtra("url", url3.toString());
-				startActivity(intent7);
+				newsIntent.putExtra("activity", getClass().getName());
+				newsIntent.putExtra("url", newsUrl.toString());
+				startActivity(newsIntent);
 				break;
 			case 18: // invite a friend
 				Intent i = new Intent(Intent.ACTION_SEND);
@@ -290,18 +289,18 @@ public class SettingsMainListActivity extends TabsWrapperActivity {
 	};
 	
 	private String generateHash(String value) {
-		String encryptedString = null;
+		String hash = null;
         try {
 	        MessageDigest messagedigest = MessageDigest.getInstance("SHA-1");
 	        messagedigest.update(value.getBytes());
-	        encryptedString = new BigInteger(1, messagedigest.digest()).toString(16);
-	        if(encryptedString.length()%2 != 0){
-	        	encryptedString = "0"+encryptedString;
+	        hash = new BigInteger(1, messagedigest.digest()).toString(16);
+	        if(hash.length()%2 != 0){
+	        	hash = "0"+hash;
 	        }
         } catch (Exception e) {
 	        e.printStackTrace();
         }
-	    return encryptedString;
+	    return hash;
     }
 
 	@Override
@@ -313,7 +312,7 @@ public class SettingsMainListActivity extends TabsWrapperActivity {
 		SettingsMainAdapter adapter = new SettingsMainAdapter();
 		mList.setAdapter(adapter);
 		mList.setOnItemClickListener(mSettingsMainListOnItemClickAction);
-		SharedPreferences sharedata = getSharedPreferences("Mobicall 1313", 4);
+		SharedPreferences sharedata = getSharedPreferences("Mobicall 1313", Context.MODE_MULTI_PROCESS);
 		boolean isRemember = sharedata.getBoolean("RememberMe", false)
 				&& sharedata.getBoolean("isLogin", false);
 		if (isRemember) {
@@ -342,18 +341,18 @@ public class SettingsMainListActivity extends TabsWrapperActivity {
 			int len = sharedata.getInt("CardList", 0);
 			List<Card> cards = new ArrayList<Card>();
 			for (int i = 0; i < len; i++) {
-				String[] arr = sharedata.getString("CardList" + i, "")
+				String[] fields = sharedata.getString("CardList" + i, "")
 						.split(",");
 				Card card = new Card();
-				card.setId(arr[0]);
-				card.setName(arr[1]);
+				card.setId(fields[0]);
+				card.setName(fields[1]);
 
-				arr = sharedata.getString("CardListLanguages" + i, "")
+				fields = sharedata.getString("CardListLanguages" + i, "")
 						.split(",");
 				List<CardLanguage> languages = new ArrayList<CardLanguage>();
-				for (int j = 0; j < arr.length; j++) {
+				for (int j = 0; j < fields.length; j++) {
 					CardLanguage language = new CardLanguage();
-					language.setName(arr[j]);
+					language.setName(fields[j]);
 
 					languages.add(language);
 				}
@@ -494,16 +493,16 @@ public class SettingsMainListActivity extends TabsWrapperActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog mDialog = null;
+		Dialog dialog = null;
 		switch (id) {
 		case 4:
-			mDialog = super.mDialog;
+			dialog = mDialog;
 			break;
 		default:
-			mDialog = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
-		return mDialog;
+		return dialog;
 	}
 	
 	public void onRadioButtonClicked(View view) {

@@ -351,8 +351,8 @@ public class DbAdapter {
 		values.put(SMS_RECORD.RESULT_MSG, smsRecord.getResultMsg());
 		values.put(SMS_RECORD.SEND_TIME, smsRecord.getSendTime());
 		values.put(SMS_RECORD.SMS_ID, smsRecord.getSmsId());
-	    int re = db.update(SMS_RECORD.TABLE_NAME, values, SMS_RECORD.ID + "=?", new String[] { String.valueOf(smsRecord.getId())});
-	    return (re != 0);
+	    int result = db.update(SMS_RECORD.TABLE_NAME, values, SMS_RECORD.ID + "=?", new String[] { String.valueOf(smsRecord.getId())});
+	    return (result != 0);
 	}
 	
 	/**
@@ -368,22 +368,22 @@ public class DbAdapter {
 				new String[] { String.valueOf(receiverId) }, null, null, orderBy);
 		if(cursor.moveToFirst()){
 			smsRecord = new SMSRecord();
-			int content = cursor.getColumnIndex(SMS_RECORD.CONTENT);
-			int id = cursor.getColumnIndex(SMS_RECORD.ID);
-			int receiverID = cursor.getColumnIndex(SMS_RECORD.RECEIVER_ID);
-			int resultCode = cursor.getColumnIndex(SMS_RECORD.RESULT_CODE);
-			int resultMsg = cursor.getColumnIndex(SMS_RECORD.RESULT_MSG);
-			int smsID = cursor.getColumnIndex(SMS_RECORD.SMS_ID);
-			int sendTime = cursor.getColumnIndex(SMS_RECORD.SEND_TIME);
+			int contentIndex = cursor.getColumnIndex(SMS_RECORD.CONTENT);
+			int idIndex = cursor.getColumnIndex(SMS_RECORD.ID);
+			int receiverIdIndex = cursor.getColumnIndex(SMS_RECORD.RECEIVER_ID);
+			int resultCodeIndex = cursor.getColumnIndex(SMS_RECORD.RESULT_CODE);
+			int resultMsgIndex = cursor.getColumnIndex(SMS_RECORD.RESULT_MSG);
+			int smsIdIndex = cursor.getColumnIndex(SMS_RECORD.SMS_ID);
+			int sendTimeIndex = cursor.getColumnIndex(SMS_RECORD.SEND_TIME);
 			
-			smsRecord.setId(cursor.getLong(id));
-			smsRecord.setContent(cursor.getString(content));
-			smsRecord.setReceiverId(cursor.getString(receiverID));
-			smsRecord.setResultCode(cursor.getString(resultCode));
-			smsRecord.setResultMsg(cursor.getString(resultMsg));
-			smsRecord.setSmsId(cursor.getString(smsID));
-			smsRecord.setSmsId(cursor.getString(smsID));
-			smsRecord.setSendTime(cursor.getLong(sendTime));
+			smsRecord.setId(cursor.getLong(idIndex));
+			smsRecord.setContent(cursor.getString(contentIndex));
+			smsRecord.setReceiverId(cursor.getString(receiverIdIndex));
+			smsRecord.setResultCode(cursor.getString(resultCodeIndex));
+			smsRecord.setResultMsg(cursor.getString(resultMsgIndex));
+			smsRecord.setSmsId(cursor.getString(smsIdIndex));
+			smsRecord.setSmsId(cursor.getString(smsIdIndex));
+			smsRecord.setSendTime(cursor.getLong(sendTimeIndex));
 		}
 		cursor.close();
 		return smsRecord;
@@ -406,24 +406,24 @@ public class DbAdapter {
 		if(c.moveToFirst()){
 			smsRecords = new SMSRecord[c.getCount()];
 			int index = 0;
-			int id = c.getColumnIndex(SMS_RECORD.ID);
-			int smsID = c.getColumnIndex(SMS_RECORD.SMS_ID);
-			int receiverID = c.getColumnIndex(SMS_RECORD.RECEIVER_ID);
-			int content = c.getColumnIndex(SMS_RECORD.CONTENT);
-			int resultCode = c.getColumnIndex(SMS_RECORD.RESULT_CODE);
-			int resultMsg = c.getColumnIndex(SMS_RECORD.RESULT_MSG);
-			int sendTime = c.getColumnIndex(SMS_RECORD.SEND_TIME);
+			int idIndex = c.getColumnIndex(SMS_RECORD.ID);
+			int smsIdIndex = c.getColumnIndex(SMS_RECORD.SMS_ID);
+			int receiverIdIndex = c.getColumnIndex(SMS_RECORD.RECEIVER_ID);
+			int contentIndex = c.getColumnIndex(SMS_RECORD.CONTENT);
+			int resultCodeIndex = c.getColumnIndex(SMS_RECORD.RESULT_CODE);
+			int resultMsgIndex = c.getColumnIndex(SMS_RECORD.RESULT_MSG);
+			int sendTimeIndex = c.getColumnIndex(SMS_RECORD.SEND_TIME);
 			
 			
 			do {
 				SMSRecord smsRecord = new SMSRecord();
-				smsRecord.setId(c.getLong(id));
-				smsRecord.setReceiverId(c.getString(receiverID));
-				smsRecord.setSmsId(c.getString(smsID));
-				smsRecord.setContent(c.getString(content));
-				smsRecord.setResultMsg(c.getString(resultMsg));
-				smsRecord.setResultCode(c.getString(resultCode));
-				smsRecord.setSendTime(c.getLong(sendTime));
+				smsRecord.setId(c.getLong(idIndex));
+				smsRecord.setReceiverId(c.getString(receiverIdIndex));
+				smsRecord.setSmsId(c.getString(smsIdIndex));
+				smsRecord.setContent(c.getString(contentIndex));
+				smsRecord.setResultMsg(c.getString(resultMsgIndex));
+				smsRecord.setResultCode(c.getString(resultCodeIndex));
+				smsRecord.setSendTime(c.getLong(sendTimeIndex));
 				smsRecords[index++] = smsRecord;
 			} while (c.moveToNext());
 		}
