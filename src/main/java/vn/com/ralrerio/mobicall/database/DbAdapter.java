@@ -229,8 +229,7 @@ public class DbAdapter {
 				new String[] { String.valueOf(smsReceiver.getNumber()) }, null, null, null);
 		if(c.moveToFirst()){
 			 // The id is read with getInt, so it is narrowed to int before being returned as long.
-			 int id = c.getInt(c.getColumnIndex(SMS_RECEIVER.ID));
-			 res = id;
+			 res = c.getInt(c.getColumnIndex(SMS_RECEIVER.ID));
 			 c.close();
 		}else{
 		c.close();
@@ -243,8 +242,7 @@ public class DbAdapter {
 			c = db.query(SMS_RECEIVER.TABLE_NAME, null, SMS_RECEIVER.NUMBER + "=?",
 					new String[] { String.valueOf(smsReceiver.getNumber()) }, null, null, null);
 			if(c.moveToFirst()){
-				 int id = c.getInt(c.getColumnIndex(SMS_RECEIVER.ID));
-				 res = id;
+				 res = c.getInt(c.getColumnIndex(SMS_RECEIVER.ID));
 			}
 			c.close();
 		}else{
@@ -283,9 +281,8 @@ public class DbAdapter {
 	 */
 	public SMSReceiver[] getSMSReceiverRecords(){
 		SMSReceiver[] smsReceivers;
-		String table = SMS_RECEIVER.TABLE_NAME;
 		// There is no ORDER BY, so row order is whatever SQLite returns.
-		Cursor c = db.query(table, null, null, null, null, null, null);
+		Cursor c = db.query(SMS_RECEIVER.TABLE_NAME, null, null, null, null, null, null);
 		smsReceivers = new SMSReceiver[c.getCount()];
 		if (c.moveToFirst()) {
 			int index = 0;
@@ -381,7 +378,6 @@ public class DbAdapter {
 			smsRecord.setReceiverId(cursor.getString(receiverIdIndex));
 			smsRecord.setResultCode(cursor.getString(resultCodeIndex));
 			smsRecord.setResultMsg(cursor.getString(resultMsgIndex));
-			smsRecord.setSmsId(cursor.getString(smsIdIndex));
 			smsRecord.setSmsId(cursor.getString(smsIdIndex));
 			smsRecord.setSendTime(cursor.getLong(sendTimeIndex));
 		}
